@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK: a request between an app and WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq implements java.io.Serializable {
+	public String transaction;
+
+	public abstract int getType();
+}
