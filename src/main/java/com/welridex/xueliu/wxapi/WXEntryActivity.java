@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);		
-		boolean ret = api.handleIntent(getIntent(), this);
+		boolean ret = api.handleIntent(intent, this);
 		Log.v(this.toString(),"onNewIntent handleIntent=" + ret);
 	}
 

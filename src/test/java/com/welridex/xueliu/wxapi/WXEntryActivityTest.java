@@ -103,6 +103,14 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
+	public void loginAnswerReachesARunningActivity() {
+		installWeChat();
+		ActivityController<WXEntryActivity> controller = start("params", "exec=login");
+		controller.newIntent(new Intent().putExtra(WXAPIFactory.EXTRA, login(0, ((SendAuth.Req) sent()).state)));
+		assertEquals("AndroidBridge WechatCallback exec=login&code=C;", game());
+	}
+
+	@Test
 	public void shareSendsThePageToAChat() {
 		installWeChat();
 		run("exec=share&url=http://h/p&roomid=7&title=T&desc=");
