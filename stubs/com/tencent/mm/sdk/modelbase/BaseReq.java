@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a request between an app and WeChat.
+// WeChat SDK stand-in: a request between an app and WeChat.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq implements java.io.Serializable {

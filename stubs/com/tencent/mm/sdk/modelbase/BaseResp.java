@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: WeChat's answer to a request; errCode 0 is success.
+// WeChat SDK stand-in: WeChat's answer to a request; errCode 0 is success.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp implements java.io.Serializable {

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a login request and its answer.
+// WeChat SDK stand-in: a login request and its answer.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

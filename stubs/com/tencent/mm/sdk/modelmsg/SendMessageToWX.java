@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a request to share a message in a scene (0 is a chat).
+// WeChat SDK stand-in: a request to share a message in a scene (0 is a chat).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: WeChat's request to show a message in the app.
+// WeChat SDK stand-in: WeChat's request to show a message in the app.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: an image to share, kept as PNG bytes.
+// WeChat SDK stand-in: an image to share, kept as PNG bytes.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;

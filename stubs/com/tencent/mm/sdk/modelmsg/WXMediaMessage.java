@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a message with a media object (a page or an image).
+// WeChat SDK stand-in: a message with a media object (a page or an image).
 package com.tencent.mm.sdk.modelmsg;
 
 import java.io.Serializable;

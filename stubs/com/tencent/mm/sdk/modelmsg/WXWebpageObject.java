@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a web page to share.
+// WeChat SDK stand-in: a web page to share.
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXWebpageObject implements java.io.Serializable {

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: the app's link to WeChat.
+// WeChat SDK stand-in: the app's link to WeChat.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

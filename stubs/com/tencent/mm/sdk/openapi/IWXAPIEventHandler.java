@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: receives what WeChat put in an Intent.
+// WeChat SDK stand-in: receives what WeChat put in an Intent.
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

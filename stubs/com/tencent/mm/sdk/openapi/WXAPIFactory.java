@@ -1,5 +1,5 @@
-// Stand-in for the WeChat SDK: the link to the WeChat app (package com.tencent.mm) on the phone.
-// A request or an answer travels in an Intent as the extra EXTRA.
+// WeChat SDK stand-in: the link to the WeChat app (package com.tencent.mm) on the phone.
+// A request or an answer travels in an Intent as the extra "wechat".
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,9 +10,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
-	public static final String WECHAT = "com.tencent.mm";
-	public static final String EXTRA = "wechat";
-
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			public boolean registerApp(String appId) {
@@ -20,7 +17,7 @@ public class WXAPIFactory {
 			}
 
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				Object extra = intent.getSerializableExtra(EXTRA);
+				Object extra = intent.getSerializableExtra("wechat");
 				if (extra instanceof BaseReq) {
 					handler.onReq((BaseReq) extra);
 				} else if (extra instanceof BaseResp) {
@@ -33,7 +30,7 @@ public class WXAPIFactory {
 
 			public boolean isWXAppInstalled() {
 				try {
-					context.getPackageManager().getPackageInfo(WECHAT, 0);
+					context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
 					return true;
 				} catch (PackageManager.NameNotFoundException e) {
 					return false;
@@ -44,7 +41,7 @@ public class WXAPIFactory {
 				if (!isWXAppInstalled()) {
 					return false;
 				}
-				context.startActivity(new Intent().setPackage(WECHAT).putExtra(EXTRA, req).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				context.startActivity(new Intent().setPackage("com.tencent.mm").putExtra("wechat", req).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return true;
 			}
 		};

@@ -3,19 +3,12 @@ package com.welridex.xueliu.wxapi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.unity3d.player.UnityPlayer;
+import com.tencent.mm.sdk.modelmsg.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,35 +24,34 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
-	static ActivityController<WXEntryActivity> start(String name, Serializable extra) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
-		return Robolectric.buildActivity(WXEntryActivity.class, name == null ? intent : intent.putExtra(name, extra)).setup();
+	// Unity's params, or WeChat's request or answer
+	static ActivityController<WXEntryActivity> start(Serializable extra) {
+		Intent intent = extra == null ? new Intent() : new Intent().putExtra(extra instanceof String ? "params" : "wechat", extra);
+		return Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
 	}
 
-	static Activity run(Serializable extra) {
-		return start(extra instanceof String ? "params" : WXAPIFactory.EXTRA, extra).get();
+	static boolean finishing(Serializable extra) {
+		return start(extra).get().isFinishing();
 	}
 
 	static void installWeChat() {
 		PackageInfo info = new PackageInfo();
-		info.packageName = WXAPIFactory.WECHAT;
+		info.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	// what reached the game since the last call
 	static String game() {
 		String messages = "";
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
 			messages += item.msg + ";";
 		}
 		ShadowLog.clear();
 		return messages;
 	}
 
-	// the next request handed to WeChat, or null
 	static Object sent() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent == null || !WXAPIFactory.WECHAT.equals(intent.getPackage()) ? null : intent.getSerializableExtra(WXAPIFactory.EXTRA);
+		return intent == null ? null : intent.getSerializableExtra("wechat");
 	}
 
 	static String size(byte[] png) {
@@ -67,58 +59,56 @@ public class WXEntryActivityTest {
 		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 
-	static SendAuth.Resp login(int errCode, String state) {
+	static SendAuth.Resp login(int errCode, String state, String code) {
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.errCode = errCode;
 		resp.state = state;
-		resp.code = "C";
+		resp.code = code;
 		return resp;
 	}
 
 	@Test
 	public void installedTellsTheGameOnlyWhenWeChatIsAbsent() {
-		run("exec=installed");
+		start("exec=installed");
 		assertEquals("AndroidBridge WechatCallback exec=installed;", game());
 		installWeChat();
-		run("exec=installed");
+		start("exec=installed");
 		assertEquals("", game());
 	}
 
 	@Test
 	public void loginPassesOnlyTheAnswerToItsOwnRequestOnce() {
-		run("exec=login");
+		start("exec=login");
 		assertNull(sent());
 		installWeChat();
-		assertTrue(run("exec=login").isFinishing());
+		assertTrue(finishing("exec=login"));
 		SendAuth.Req req = (SendAuth.Req) sent();
 		assertEquals("snsapi_userinfo", req.scope);
 		game();
-		run(login(0, req.state));
+		start(login(0, req.state, "C"));
 		assertEquals("AndroidBridge WechatCallback exec=login&code=C;", game());
-		run(login(0, req.state));
-		run("exec=login");
-		run(login(0, "other"));
-		run(login(-2, ((SendAuth.Req) sent()).state));
+		start(login(0, req.state, "C"));
+		start("exec=login");
+		start(login(0, "other", "C"));
+		start(login(-2, ((SendAuth.Req) sent()).state, "C"));
 		assertEquals("", game());
 	}
 
 	@Test
 	public void loginAnswerReachesARunningActivity() {
 		installWeChat();
-		ActivityController<WXEntryActivity> controller = start("params", "exec=login");
-		controller.newIntent(new Intent().putExtra(WXAPIFactory.EXTRA, login(0, ((SendAuth.Req) sent()).state)));
+		ActivityController<WXEntryActivity> controller = start("exec=login");
+		controller.newIntent(new Intent().putExtra("wechat", login(0, ((SendAuth.Req) sent()).state, "C")));
 		assertEquals("AndroidBridge WechatCallback exec=login&code=C;", game());
 	}
 
 	@Test
 	public void shareSendsThePageToAChat() {
 		installWeChat();
-		run("exec=share&url=http://h/p&roomid=7&title=T&desc=");
+		start("exec=share&url=http://h/p&roomid=7&title=T&desc=");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) sent();
-		assertEquals("http://h/p?roomid=7", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-		assertEquals("T", req.message.title);
-		assertEquals("", req.message.description);
-		assertEquals(0, req.scene);
+		String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+		assertEquals("http://h/p?roomid=7 T  0", url + " " + req.message.title + " " + req.message.description + " " + req.scene);
 	}
 
 	@Test
@@ -129,7 +119,7 @@ public class WXEntryActivityTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		run("exec=sharep");
+		start("exec=sharep");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) sent();
 		assertEquals("300x200", size(((WXImageObject) req.message.mediaObject).imageData));
 		assertEquals("120x120", size(req.message.thumbData));
@@ -137,9 +127,9 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void withoutParamsTheActivityOnlyHandlesWeChatsRequest() {
-		assertTrue(start(null, null).get().isFinishing());
+		assertTrue(finishing(null));
 		assertNull(sent());
-		assertTrue(run(new ShowMessageFromWX.Req()).isFinishing());
+		assertTrue(finishing(new ShowMessageFromWX.Req()));
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals("handleIntent=true")));
 	}
 }
