@@ -66,6 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		    		SharePicture();			    		
 		    	}
 	    	}
+	    	finish();
 		} else {
 			finish();
 		}
@@ -212,6 +213,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     	String filePaht = "/storage/emulated/0/Android/data/com.welridex.xueliu/files/Screenshot.png";
     	Log.i("33333",filePaht);    	
     	Bitmap rawBitmap1 = BitmapFactory.decodeFile(filePaht);
+    	if (rawBitmap1 == null) {
+    		return;
+    	}
     	// Both sides become 120, so a non-square screenshot is stretched.
     	Bitmap thumbmap = Bitmap.createScaledBitmap(rawBitmap1, THUMB_SIZE, THUMB_SIZE, true);
     	//image

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -72,7 +72,7 @@ public class WXEntryActivityTest {
 		start("exec=installed");
 		assertEquals("AndroidBridge WechatCallback exec=installed;", game());
 		installWeChat();
-		start("exec=installed");
+		assertTrue(finishing("exec=installed"));
 		assertEquals("", game());
 	}
 
@@ -115,6 +115,9 @@ public class WXEntryActivityTest {
 	public void sharepSendsTheScreenshotAndASquareThumbnail() throws Exception {
 		installWeChat();
 		File file = new File("/storage/emulated/0/Android/data/com.welridex.xueliu/files/Screenshot.png");
+		file.delete();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		start("exec=sharep");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
