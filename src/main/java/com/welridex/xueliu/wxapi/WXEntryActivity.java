@@ -210,16 +210,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void SharePicture(){
 		int THUMB_SIZE = 120;
     	Environment.getExternalStorageDirectory().toString();
-    	String filePaht = "/storage/emulated/0/Android/data/com.welridex.xueliu/files/Screenshot.png";
-    	Log.i("33333",filePaht);    	
-    	Bitmap rawBitmap1 = BitmapFactory.decodeFile(filePaht);
-    	if (rawBitmap1 == null) {
+    	String filePath = "/storage/emulated/0/Android/data/com.welridex.xueliu/files/Screenshot.png";
+    	Log.i("33333",filePath);    	
+    	Bitmap rawBitmap = BitmapFactory.decodeFile(filePath);
+    	if (rawBitmap == null) {
     		return;
     	}
     	// Both sides become 120, so a non-square screenshot is stretched.
-    	Bitmap thumbmap = Bitmap.createScaledBitmap(rawBitmap1, THUMB_SIZE, THUMB_SIZE, true);
+    	Bitmap thumbmap = Bitmap.createScaledBitmap(rawBitmap, THUMB_SIZE, THUMB_SIZE, true);
     	//image
-    	WXImageObject imgobj = new WXImageObject(rawBitmap1);
+    	WXImageObject imgobj = new WXImageObject(rawBitmap);
     	
     	WXMediaMessage msg = new WXMediaMessage();
     	msg.mediaObject = imgobj;
