@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -50,13 +49,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	    	String exec = args.get("exec");
 	    	Log.v(this.toString(),"exec=" + exec);
 	    	if (exec != null) {
-		    	if (exec.equals("installed".toString())) {			    	
+		    	if (exec.equals("installed")) {			    	
 			    	Installed();
 		    	}
-		    	if (exec.equals("login".toString())) {			    	
+		    	if (exec.equals("login")) {			    	
 			    	Login();
 		    	}
-		    	if (exec.equals("share".toString())) {
+		    	if (exec.equals("share")) {
 		    		Share(args);
 		    	}
 		    	
@@ -140,10 +139,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	public boolean Installed() {
 		boolean ret = api.isWXAppInstalled();
     	Log.v(this.toString(),"wechat installed " + ret);
-    	String args = "exec=installed";
     	// Unity is told only when WeChat is absent. Login then sends nothing.
     	if (ret == false) {    		
-    		UnityPlayer.UnitySendMessage("AndroidBridge", "WechatCallback", args);
+    		UnityPlayer.UnitySendMessage("AndroidBridge", "WechatCallback", "exec=installed");
     	}
     	return ret;
 	}
@@ -209,7 +207,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	public void SharePicture(){
 		int THUMB_SIZE = 120;
-    	Environment.getExternalStorageDirectory().toString();
     	String filePath = "/storage/emulated/0/Android/data/com.welridex.xueliu/files/Screenshot.png";
     	Log.i("33333",filePath);    	
     	Bitmap rawBitmap = BitmapFactory.decodeFile(filePath);
